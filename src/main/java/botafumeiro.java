@@ -217,6 +217,7 @@ public static void main(String[] args) {
 	p.YMAX=ymax;
 	p.init();
 	jf=new JFrame("Mouvement du pendule");
+	jf.setBackground(Color.white);
 	jf.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 	jf.add(p);
 	jf.setSize(xmax,ymax);

@@ -16,7 +16,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-// Un test par usage : demarrage, lancer du pendule, moteur, parametres
+// Un test par usage : démarrage, lancer du pendule, moteur, paramètres
 
 public class botafumeiroTest {
 

@@ -191,6 +191,8 @@ public void mouseReleased(MouseEvent e) {
 // rayon pivot 
 	radius=Math.abs(sd(tr.getText(),radius));
 	if(radius>0.2) radius=0.2; // rayon limité à 0.2
+	if(R!=(int)(radius*ECH)) debut=true; // efface l'ancien cercle
+	R=(int)(radius*ECH); radiusPlusPivot=radius+pivotLength;
 	speed=pi2*vts;
 }
 
@@ -205,6 +207,8 @@ public void actionPerformed(ActionEvent e) {
 		vts=Math.abs(sd(tvts.getText(),vts));
 		radius=Math.abs(sd(tr.getText(),radius));
 		if(radius>0.2) radius=0.2; // rayon limité à 0.2
+		if(R!=(int)(radius*ECH)) debut=true; // efface l'ancien cercle
+		R=(int)(radius*ECH); radiusPlusPivot=radius+pivotLength;
 		speed=pi2*vts;
 	}
 }

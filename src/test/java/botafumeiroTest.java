@@ -100,7 +100,7 @@ public void clicSurLeMoteurFaitVarierLaLongueurEtUnSecondLArrete() throws Except
 }
 
 @Test
-public void okEtLacherDeSourisAppliquentLesValeursSaisies() {
+public void okEtLacherDeSourisAppliquentLesValeursSaisies() throws Exception {
 	p.tfamort.setText("0.5"); p.tfdt.setText("0.01"); p.tvts.setText("-2"); p.tr.setText("0.5");
 	ok();
 	assertEquals(0.5,p.amort,0);
@@ -108,6 +108,15 @@ public void okEtLacherDeSourisAppliquentLesValeursSaisies() {
 	assertEquals(2,p.vts,0);
 	assertEquals(4*Math.PI,p.speed,1e-12);
 	assertEquals(0.2,p.radius,0);
+	assertEquals(0.4,p.radiusPlusPivot,1e-12);
+	Robot r=new Robot();
+	r.waitForIdle();
+	Thread.sleep(500);
+	Point o=p.getLocationOnScreen();
+	assertEquals(Color.red,r.getPixelColor(o.x+p.X0,o.y+p.Y0-40)); // nouveau cercle, ancien effacé
+	assertEquals(Color.white,r.getPixelColor(o.x+p.X0,o.y+p.Y0-10));
+	souris(MouseEvent.MOUSE_PRESSED,p.X0+30,p.Y0);
+	assertTrue(p.moteur);
 	p.tfdt.setText("abc");
 	ok();
 	assertEquals(0.01,p.dt,0);

@@ -98,7 +98,7 @@ public void run() {
 				lengthPrev=length;
 				length=length0-Math.sqrt(radius*radius+(radiusPlusPivot*radiusPlusPivot)+(2*radius*radiusPlusPivot*Math.sin(alpha)));
 				lengthRate=(length-lengthPrev)/dt;
-			} else lengthRate=0.0;;
+			} else lengthRate=0.0;
 			sina=Math.sin(angle);
 			cosa=Math.cos(angle);
 			angularAcceleration=-(((gravity*sina)+(2*lengthRate*angularVelocity))/length)-(amort*angularVelocity); 
